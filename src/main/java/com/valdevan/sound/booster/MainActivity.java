@@ -223,6 +223,16 @@ public class MainActivity extends Activity {
 		NotificationService.notificationUpdate = new NotificationUpdateListener();
 	}
 
+	/**
+	 * The rate dialog takes the first back press; later ones leave the screen.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (this.appRater.doRate()) {
+			super.onBackPressed();
+		}
+	}
+
 	@Override
 	public void onPause() {
 		NotificationService.notificationUpdate = null;
@@ -272,7 +282,14 @@ public class MainActivity extends Activity {
 	private Dialog popupDialog;
 
 	private void initPopupDialog() {
+		popupDialog = new Dialog(this);
+		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		popupDialog.setContentView(R.layout.popup_dialog);
 
+		popupDialog.findViewById(R.id.popupAcceptButton).setOnClickListener(new PopupAcceptListener());
+		popupDialog.findViewById(R.id.popupCancelButton).setOnClickListener(new PopupCancelListener());
+		popupDialog.setOnDismissListener(new PopupDismissListener());
+		popupDialog.show();
 	}
 
 	class NotificationUpdateListener implements NotificationService.NotificationUpdate {
