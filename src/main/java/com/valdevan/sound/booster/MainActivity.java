@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -62,8 +63,10 @@ public class MainActivity extends Activity {
 		
 		// Look up the AdView as a resource and load a request.
 		AdView adView = (AdView)this.findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build(); 
+		adRequest = new AdRequest.Builder().build(); 
 			adView.loadAd(adRequest);  
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
 		   
 		this.vib = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 		this.audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -277,6 +280,7 @@ public class MainActivity extends Activity {
 				}
             	});
         } catch (Exception e) {   
+            Log.e("MainActivity", "Play button failed", e);
         }
 	}
 	private Dialog popupDialog;

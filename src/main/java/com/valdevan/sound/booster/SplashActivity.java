@@ -87,8 +87,8 @@ public class SplashActivity extends Activity {
 		@Override
 		public void run() {
 			if (!admobLoaded) {
-				// "ff" is cleared right after the dialog is shown. The choice is offered once,
-				// even if dismissed without an answer.
+				// "ff" is cleared only on Accept, so after No or a dismissal the choice is
+				// offered again on the next launch.
 				if(prefs.getBoolean("ff", true)){
 					AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 					 
@@ -103,6 +103,7 @@ public class SplashActivity extends Activity {
 								// Starts MainActivity and finishes right after starting the ad
 								// load; the ad shows from onAdLoaded if it loads.
 								public void onClick(DialogInterface dialog, int which) {
+									prefs.edit().putBoolean("ff", false).commit();
 									adRequest = new AdRequest.Builder().build();
 									 interstitial = new InterstitialAd(SplashActivity.this);
 									 interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
@@ -131,12 +132,18 @@ public class SplashActivity extends Activity {
 								}
 							});
 		 
+					// Back or an outside touch closes the splash as No does.
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									finish();
+								}
+							});
+		 
 					// Showing Alert Message
 					builder.create().show();
 					prefs.edit();  
-					prefs.edit().putBoolean("ff", false).commit();
 				}else{
-					// Later launches skip the dialog: MainActivity opens first, then an
+					// Launches after Accept skip the dialog: MainActivity opens first, then an
 					// interstitial loads.
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
 					finish();  

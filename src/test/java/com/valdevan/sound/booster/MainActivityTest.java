@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -136,9 +137,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void playOpensTheMusicPlayer() {
+	public void playOpensTheMusicPlayerAndLoadsAnAdWithoutFailing() {
 		main.onPlayButtonClick(null);
 		assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, shadowOf(main).getNextStartedActivity().getAction());
+		assertTrue(ShadowLog.getLogsForTag("MainActivity").isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valdevan.sound.booster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +49,17 @@ public class SplashActivityTest {
 		idle(0);
 		assertEquals(MainActivity.class.getName(), nextActivity(splash));
 		assertTrue(splash.isFinishing());
+
+		// Later launches skip the dialog.
+		SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(8);
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(MainActivity.class.getName(), nextActivity(later));
+		assertTrue(later.isFinishing());
 	}
 
 	@Test
-	public void noClosesWithoutMainAndLaterLaunchesSkipTheDialog() {
+	public void noOrBackClosesWithoutMainAndTheNextLaunchAsksAgain() {
 		idle(8);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -61,8 +69,14 @@ public class SplashActivityTest {
 
 		SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle(8);
-		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(MainActivity.class.getName(), nextActivity(later));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(dialog, again);
+		assertTrue(again.isShowing());
+		assertFalse(later.isFinishing());
+
+		again.onBackPressed();
+		idle(0);
 		assertTrue(later.isFinishing());
+		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 }
