@@ -47,7 +47,7 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 	}
 	
-	private void saveBoost2(int boost) {
+	private void saveBoost(int boost) {
 		SharedPreferences.Editor editor = mySettings.edit();
         editor.putInt("boost", boost);
         editor.commit();
@@ -64,7 +64,7 @@ public class NotificationService extends Service {
 				int boost = mySettings.getInt("boost", 0);
 				if(action.equalsIgnoreCase(ACTION_START)) {
 					
-					saveBoost2(100);
+					saveBoost(100);
 					serviceOn = true;
 					notifyText = "Boost: " + 100 + "%";
 					
@@ -75,7 +75,7 @@ public class NotificationService extends Service {
 					}
 					
 				} else if(action.equalsIgnoreCase(ACTION_STOP)) {
-					saveBoost2(0);
+					saveBoost(0);
 					serviceOn = false;
 					notifyText = "Boost: " + "OFF";
 
@@ -86,7 +86,7 @@ public class NotificationService extends Service {
 					}
 				} else if(action.equalsIgnoreCase(ACTION_INIT)) {
 					
-					serviceOn = (boost > 0) ? true : false;
+					serviceOn = boost > 0;
 					notifyText = "Boost: " + ((boost > 0) ? boost + "%" : "OFF");
 					
 					sendNotification();
@@ -95,8 +95,7 @@ public class NotificationService extends Service {
 			}
 			
 			// Started for every non-null intent, even one with a missing or unknown action.
-			Intent intent2 = new Intent(this, VolumeBoosterService.class);
-			startService(intent2);
+			startService(new Intent(this, VolumeBoosterService.class));
 		}	
 		
 		stopSelf();
@@ -107,16 +106,16 @@ public class NotificationService extends Service {
 	@SuppressLint("InlinedApi")
 	private void sendNotification() {
 		
-		Intent onOffIntentON = new Intent(this, NotificationService.class);
+		Intent onOffIntent = new Intent(this, NotificationService.class);
 
 		// The button toggles: while on it sends ACTION_STOP, while off ACTION_START.
-		onOffIntentON.setAction(serviceOn ? ACTION_STOP : ACTION_START);
+		onOffIntent.setAction(serviceOn ? ACTION_STOP : ACTION_START);
 		
-		PendingIntent onOffPendingIntentON = PendingIntent.getService(this, 0, onOffIntentON, 0);
+		PendingIntent onOffPendingIntent = PendingIntent.getService(this, 0, onOffIntent, 0);
 		
-		NotificationCompat.Action onOffActionON = serviceOn ? new NotificationCompat.Action(R.drawable.watch_on, "ON", 
-				onOffPendingIntentON) : new NotificationCompat.Action(R.drawable.watch_off, "OFF", 
-						onOffPendingIntentON);
+		NotificationCompat.Action onOffAction = serviceOn ? new NotificationCompat.Action(R.drawable.watch_on, "ON", 
+				onOffPendingIntent) : new NotificationCompat.Action(R.drawable.watch_off, "OFF", 
+						onOffPendingIntent);
 
 		// Every post uses the same notification id, so it replaces the previous notification
 		// instead of adding another.
@@ -125,7 +124,7 @@ public class NotificationService extends Service {
 		.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
 		.setContentTitle("Speaker Booster Pro")
 		.setContentText(notifyText)
-		.extend(new NotificationCompat.WearableExtender().addAction(onOffActionON)
+		.extend(new NotificationCompat.WearableExtender().addAction(onOffAction)
 				.setBackground(BitmapFactory.decodeResource(this.getResources(), R.drawable.bgr)))
 		.setStyle(new NotificationCompat.BigTextStyle().bigText(notifyText))
 		.setDefaults(Notification.DEFAULT_LIGHTS);        
@@ -133,10 +132,10 @@ public class NotificationService extends Service {
 
 		if (serviceOn) {
 			n.addAction(R.drawable.on, 
-				"", onOffPendingIntentON);
+				"", onOffPendingIntent);
 		}else{
 			n.addAction(R.drawable.off, 
-					"", onOffPendingIntentON);
+					"", onOffPendingIntent);
 		}
 
 		Intent notifyIntent = new Intent(this, StartActivity.class);
