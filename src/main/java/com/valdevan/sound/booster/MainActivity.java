@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 		// Look up the AdView as a resource and load a request.
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build(); 
 			adView.loadAd(adRequest);  
 		interstitial = new InterstitialAd(this);
@@ -76,23 +76,23 @@ public class MainActivity extends Activity {
 
 		VolumeBoosterService.init(this);
 
-		this.muteButton = (ImageView)this.findViewById(R.id.muteImageView);
-		this.normalButton = (ImageView)this.findViewById(R.id.normalImageView);
-		this.boostButton = (ImageView)this.findViewById(R.id.boostImageView);
+		this.muteButton = this.findViewById(R.id.muteImageView);
+		this.normalButton = this.findViewById(R.id.normalImageView);
+		this.boostButton = this.findViewById(R.id.boostImageView);
 
 		
 		// This is the same "VATSpkPro"/"boost" key the notification actions write, so a boost
 		// toggled there shows here.
 		boost = mySettings.getInt("boost", 0);
-		this.boostSlider = (SeekBar)this.findViewById(R.id.boostSeekBar);
+		this.boostSlider = this.findViewById(R.id.boostSeekBar);
 		this.boostSlider.setMax(100);
 		this.boostSlider.setProgress(this.boost);
 		this.boostSlider.setOnSeekBarChangeListener(new BoostSeekListener());
 
-		this.potentiometer = (PotentiometerView)this.findViewById(R.id.potentiometerView);
+		this.potentiometer = this.findViewById(R.id.potentiometerView);
 		this.potentiometer.setPotentiometerListener(new PotentiometerChangeListener());
 
-		this.infoTextView = (TextView)this.findViewById(R.id.infoTextView);
+		this.infoTextView = this.findViewById(R.id.infoTextView);
 		this.handler = new Handler();
 		this.infoResetTask = new InfoResetTask();
 

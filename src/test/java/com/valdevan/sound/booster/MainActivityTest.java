@@ -39,11 +39,11 @@ public class MainActivityTest {
 	private final MainActivity main = controller.get();
 
 	private String info() {
-		return ((TextView)main.findViewById(R.id.infoTextView)).getText().toString();
+		return main.<TextView>findViewById(R.id.infoTextView).getText().toString();
 	}
 
 	private int image(int id) {
-		return shadowOf(((ImageView)main.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(main.<ImageView>findViewById(id).getDrawable()).getCreatedFromResId();
 	}
 
 	private int storedBoost() {
@@ -120,7 +120,7 @@ public class MainActivityTest {
 
 	@Test
 	public void draggingTheSliderSetsBoostAndRefreshesTheNotification() {
-		SeekBar slider = (SeekBar)main.findViewById(R.id.boostSeekBar);
+		SeekBar slider = main.findViewById(R.id.boostSeekBar);
 		shadowOf(main).clearStartedServices();
 		long now = SystemClock.uptimeMillis();
 		float y = slider.getHeight() / 2.0f;
