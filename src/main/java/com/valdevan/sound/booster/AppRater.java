@@ -70,8 +70,8 @@ public class AppRater {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.rate_dialog);
 
-		Button btn = (Button) dialog.findViewById(R.id.i_love_it);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button loveItButton = dialog.findViewById(R.id.i_love_it);
+		loveItButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the store page for this package and stores "dontshowagain", which makes
@@ -84,8 +84,8 @@ public class AppRater {
 			}
 		});
 
-		Button btnc = (Button) dialog.findViewById(R.id.maybe_later);
-		btnc.setOnClickListener(new View.OnClickListener() {
+		Button maybeLaterButton = dialog.findViewById(R.id.maybe_later);
+		maybeLaterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only dismisses; the launch count and date stay as stored.
@@ -93,8 +93,8 @@ public class AppRater {
 			}
 		});      
 
-		Button btnc2 = (Button) dialog.findViewById(R.id.another_cool_app_btn);
-		btnc2.setVisibility(View.GONE);
+		Button anotherAppButton = dialog.findViewById(R.id.another_cool_app_btn);
+		anotherAppButton.setVisibility(View.GONE);
 		dialog.show();
 
 	}
