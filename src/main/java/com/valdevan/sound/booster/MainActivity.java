@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		this.vib = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 		this.audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-		mySettings = getSharedPreferences("VATSpkPro",0);
+		mySettings = getSharedPreferences("VATSpkPro",MODE_PRIVATE);
 		this.appRater = new AppRater(this);
 
 		VolumeBoosterService.init(this);

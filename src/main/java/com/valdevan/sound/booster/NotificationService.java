@@ -40,7 +40,7 @@ public class NotificationService extends Service {
 	
 	@Override
 	public void onCreate() {
-		this.mySettings = getSharedPreferences("VATSpkPro",0);
+		this.mySettings = getSharedPreferences("VATSpkPro",MODE_PRIVATE);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class VolumeBoosterService extends Service {
 	 */
 	public static void init(Context context) {
 		audio = (AudioManager)context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		mySettings = context.getSharedPreferences("VATSpkPro",0);
+		mySettings = context.getSharedPreferences("VATSpkPro",Context.MODE_PRIVATE);
 		if (enhancer == null) {
 			enhancer = new LoudnessEnhancer(0);
 		}

@@ -47,7 +47,7 @@ public class MainActivityTest {
 	}
 
 	private int storedBoost() {
-		return main.getSharedPreferences("VATSpkPro", 0).getInt("boost", -1);
+		return main.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE).getInt("boost", -1);
 	}
 
 	private void assertInitSent() {
@@ -166,13 +166,13 @@ public class MainActivityTest {
 		assertTrue(popup.isShowing());
 		popup.findViewById(R.id.popupCancelButton).performClick();
 		assertFalse(popup.isShowing());
-		assertFalse(main.getSharedPreferences("VATSpkPro", 0).contains("showPopupDialog"));
+		assertFalse(main.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE).contains("showPopupDialog"));
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.popupAcceptButton).performClick();
 		assertFalse(popup.isShowing());
-		assertFalse(main.getSharedPreferences("VATSpkPro", 0).getBoolean("showPopupDialog", true));
+		assertFalse(main.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE).getBoolean("showPopupDialog", true));
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(popup, ShadowDialog.getLatestDialog());
@@ -200,7 +200,7 @@ public class MainActivityTest {
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.valdevan.sound.booster", store.getDataString());
-		assertTrue(main.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+		assertTrue(main.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 		assertFalse(rate.isShowing());
 
 		main.onBackPressed();
@@ -215,6 +215,6 @@ public class MainActivityTest {
 		assertFalse(rate.isShowing());
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertFalse(main.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+		assertFalse(main.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 	}
 }

@@ -39,7 +39,7 @@ public class NotificationServiceTest {
 	}
 
 	private int storedBoost() {
-		return context.getSharedPreferences("VATSpkPro", 0).getInt("boost", -1);
+		return context.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE).getInt("boost", -1);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class NotificationServiceTest {
 		assertEquals(NotificationService.ACTION_START, toggle(n));
 		assertEquals(0, slider.getProgress());
 
-		context.getSharedPreferences("VATSpkPro", 0).edit().putInt("boost", 40).commit();
+		context.getSharedPreferences("VATSpkPro", Context.MODE_PRIVATE).edit().putInt("boost", 40).commit();
 		n = run(NotificationService.ACTION_INIT);
 		assertEquals("Boost: 40%", text(n));
 		assertEquals(NotificationService.ACTION_STOP, toggle(n));
