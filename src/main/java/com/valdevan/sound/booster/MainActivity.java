@@ -105,7 +105,6 @@ public class MainActivity extends Activity {
 	}
 	public void displayInterstitial() {
 		  interstitial.show();
-		  interstitial.isLoaded();
 		}
 	
 	/**
@@ -264,10 +263,8 @@ public class MainActivity extends Activity {
 	}
 	public void onPlayButtonClick(View v){
 
-		Intent intent;		 
 		try { 
-            intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
-            startActivity(intent);  
+            startActivity(new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER));  
             interstitial.loadAd(adRequest);
             interstitial.setAdListener(new AdListener() {
             	  @Override 

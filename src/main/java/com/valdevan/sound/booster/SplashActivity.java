@@ -141,7 +141,6 @@ public class SplashActivity extends Activity {
 		 
 					// Showing Alert Message
 					builder.create().show();
-					prefs.edit();  
 				}else{
 					// Launches after Accept skip the dialog: MainActivity opens first, then an
 					// interstitial loads.

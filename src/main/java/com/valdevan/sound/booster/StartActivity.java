@@ -13,9 +13,7 @@ public class StartActivity extends Activity{
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			
-			Intent i = new Intent(this, SplashActivity.class);
-			
-			startActivity(i);
+			startActivity(new Intent(this, SplashActivity.class));
 			finish();
 		}
 }
