@@ -45,7 +45,7 @@ public class NotificationServiceTest {
 	@Test
 	public void startStopAndInitPostTheBoostWithAToggle() {
 		// A resumed MainActivity registers itself for updates.
-		SeekBar slider = (SeekBar)Robolectric.buildActivity(MainActivity.class).setup().get()
+		SeekBar slider = Robolectric.buildActivity(MainActivity.class).setup().get()
 				.findViewById(R.id.boostSeekBar);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		Notification n = run(NotificationService.ACTION_START);
